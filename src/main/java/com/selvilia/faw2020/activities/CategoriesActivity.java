@@ -823,33 +823,32 @@ public class CategoriesActivity extends AppCompatActivity
 
                 if (category.getIsmain() == 1) {
                     refrechCatgeoriesByParent(category);
-                    // The stored last category is position - 1, one below the list index passed
-                    // in.
-                    pref.updateLastCategory(position - 1);
-                    prefLastCategory = position - 1;
+                    // The stored last category is the list index passed in.
+                    pref.updateLastCategory(position);
+                    prefLastCategory = position;
                 } else if (category.getDirectgame() == 1) {
-                    pref.updateLastCategory(position - 1);
+                    pref.updateLastCategory(position);
                     ForAll.goToTest(CategoriesActivity.this, category);
                 } else if (category.getDirectringtones() == 1) {
-                    pref.updateLastCategory(position - 1);
+                    pref.updateLastCategory(position);
                     ForAll.goToRingtones(CategoriesActivity.this, category);
                 } else {
-                    ForAll.goToPostsByCategory(CategoriesActivity.this, category, position - 1);
+                    ForAll.goToPostsByCategory(CategoriesActivity.this, category, position);
                 }
             } else {
 
                 if (category.getIsmain() == 1) {
                     refrechCatgeoriesByParent(category);
-                    pref.updateLastCategory(position - 1);
-                    prefLastCategory = position - 1;
+                    pref.updateLastCategory(position);
+                    prefLastCategory = position;
                 } else if (category.getDirectgame() == 1) {
-                    pref.updateLastCategory(position - 1);
+                    pref.updateLastCategory(position);
                     ForAll.goToTest(CategoriesActivity.this, category);
                 } else if (category.getDirectringtones() == 1) {
-                    pref.updateLastCategory(position - 1);
+                    pref.updateLastCategory(position);
                     ForAll.goToRingtones(CategoriesActivity.this, category);
                 } else {
-                    ForAll.goToPostsByCategory(CategoriesActivity.this, category, position - 1);
+                    ForAll.goToPostsByCategory(CategoriesActivity.this, category, position);
                 }
             }
             ForAll.incPub++;

@@ -256,11 +256,9 @@ public class ContentActivity extends AppCompatActivity {
                 descriptor.close();
                 mediaPlayer.prepare();
                 mediaFileLengthInMilliseconds = mediaPlayer.getDuration();
-                // Builds "0" + minutes + ":" + seconds with no padding on the seconds. For
-                // example, 125000 ms gives 125 % 60 = 5 seconds and 2 minutes, so the label reads
-                // "02:5".
+                // Two-digit minutes and seconds: 125000 ms reads "02:05".
                 int mediaSec = mediaFileLengthInMilliseconds / 1000 % 60;
-                String mediaLength = "0" + (mediaFileLengthInMilliseconds / 60000 % 60) + ":" + mediaSec;
+                String mediaLength = String.format("%02d:%02d", mediaFileLengthInMilliseconds / 60000 % 60, mediaSec);
                 tvEndtimePlayer.setText(mediaLength);
 
                 ibPlayer.setOnClickListener(new View.OnClickListener() {
@@ -513,7 +511,7 @@ public class ContentActivity extends AppCompatActivity {
                     int pos = mediaPlayer.getCurrentPosition();
 
                     int mediaSec = pos / 1000 % 60;
-                    String mediaLength = "0" + (pos / 60000 % 60) + ":" + mediaSec;
+                    String mediaLength = String.format("%02d:%02d", pos / 60000 % 60, mediaSec);
                     tvStarttimePlayer.setText(mediaLength);
 
                 }

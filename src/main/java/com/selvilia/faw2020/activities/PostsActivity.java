@@ -180,7 +180,7 @@ public class PostsActivity extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             Intent iGotoAppStore = new Intent(Intent.ACTION_VIEW);
-                            iGotoAppStore.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.example.faw2020"));
+                            iGotoAppStore.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.selvilia.faw2020"));
                             // Checking for a handler first avoids an ActivityNotFoundException
                             // when no app can open the link; the user gets a toast instead.
                             if (getPackageManager().queryIntentActivities(iGotoAppStore, 0).size() > 0) {
