@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,6 +44,7 @@ import adnetwork.StandInAds;
 
 /** Starts screens the way the app joins them, on the database that the app creates. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes images as Android does (a missing asset gives no bitmap)
 public abstract class AppTest {
     protected static final String STORE_PAGE = "https://play.google.com/store/apps/details?id=com.selvilia.faw2020";
 
