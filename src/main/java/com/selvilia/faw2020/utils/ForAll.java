@@ -96,15 +96,11 @@ public class ForAll {
     }
 
     public static void goToTest(Context context, Category category) {
-        Intent intent = new Intent(context, TestActivity.class);
-        intent.putExtra(Category.ID, category.getId());
-        context.startActivity(intent);
+        context.startActivity(new Intent(context, TestActivity.class).putExtra(Category.ID, category.getId()));
     }
 
     public static void goToRingtones(Context context, Category category) {
-        Intent intent = new Intent(context, RingtonesActivity.class);
-        intent.putExtra(Category.ID, category.getId());
-        context.startActivity(intent);
+        context.startActivity(new Intent(context, RingtonesActivity.class).putExtra(Category.ID, category.getId()));
     }
 
     /** The publisher's store page when something handles it, else a toast. */
