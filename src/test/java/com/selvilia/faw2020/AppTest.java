@@ -113,7 +113,7 @@ public abstract class AppTest {
         return start(screen, started(from, screen));
     }
 
-    /** The first view under root that shows this text, or the row (the list's child) that holds it. */
+    /** The first view under root that shows this text, or null. */
     protected static View find(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
         if (root instanceof ViewGroup) {
@@ -125,6 +125,7 @@ public abstract class AppTest {
         return null;
     }
 
+    /** The list's child (a row) that shows this text. */
     protected static View row(ViewGroup list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (find(list.getChildAt(i), text) != null) return list.getChildAt(i);
