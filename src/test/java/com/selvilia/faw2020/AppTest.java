@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,10 +21,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.selvilia.faw2020.activities.CategoriesActivity;
 import com.selvilia.faw2020.activities.ContentActivity;
 import com.selvilia.faw2020.activities.PostsActivity;
+import com.selvilia.faw2020.db.DataBaseHelper;
 import com.selvilia.faw2020.models.Category;
 import com.selvilia.faw2020.models.Post;
 import com.selvilia.faw2020.utils.AppConfig;
@@ -88,6 +91,21 @@ public abstract class AppTest {
 
     protected static ContentActivity content(int postId) {
         return start(ContentActivity.class, new Intent(app(), ContentActivity.class).putExtra(Post.ID, postId));
+    }
+
+    /** Adds a row (column, value, column, value...) to the database that the app created. */
+    protected static void insert(String table, Object... columnsAndValues) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < columnsAndValues.length; i += 2) {
+            values.put((String) columnsAndValues[i], String.valueOf(columnsAndValues[i + 1]));
+        }
+        new DataBaseHelper(app()).getWritableDatabase().insert(table, null, values);
+    }
+
+    /** Scrolls the list to its last row and lays it out. */
+    protected static void scrollToEnd(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        settle();
     }
 
     protected static String text(View view, int id) {

@@ -86,6 +86,15 @@ public class CategoriesActivityTest extends AppTest {
         assertEquals("( quiz )", text(quiz, R.id.tv_number));
         assertEquals(View.VISIBLE, quiz.findViewById(R.id.rb_test).getVisibility());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.rb_test).getVisibility());
+
+        // Six top-level categories: an ad follows every second one, and the footer comes last.
+        insert("categories", "title", "Garden days");
+        insert("categories", "title", "Night sky");
+        RecyclerView six = list(home());
+        scrollToEnd(six);
+        assertNotNull(row(six, "Garden days"));
+        assertNotNull(row(six, "Night sky"));
+        assertNotNull(find(six, home.getString(R.string.categories_footer)));
     }
 
     @Test
@@ -98,6 +107,7 @@ public class CategoriesActivityTest extends AppTest {
 
     @Test
     public void mainCategoryOpensItsSubCategoriesAndBackReturns() {
+        insert("categories", "title", "Lake swims", "parent", 1);
         CategoriesActivity home = home();
         row(list(home), "Travel notes").performClick();
         settle();
@@ -109,6 +119,9 @@ public class CategoriesActivityTest extends AppTest {
         assertEquals(3, grid.getSpanSizeLookup().getSpanSize(last));
         assertEquals(1, grid.getSpanSizeLookup().getSpanSize(1));
         assertNotNull(row(list(home), "Mountain trips"));
+        assertNotNull(row(list(home), "Lake swims"));
+        assertNotNull("a footer, not an ad, ends three sub-categories",
+                find(list(home).getLayoutManager().findViewByPosition(last), home.getString(R.string.categories_footer)));
         assertEquals(3.5f, ((RatingBar) row(list(home), "City walks").findViewById(R.id.rb_test)).getRating(), 0.01);
 
         home.onBackPressed();
@@ -205,6 +218,7 @@ public class CategoriesActivityTest extends AppTest {
         assertEquals("Travel notes", results.getAdapter().getItem(0));
         results.performItemClick(null, 0, 0);
         CategoriesActivity sub = follow(search, CategoriesActivity.class);
+        assertEquals("Travel notes", title(sub));
         assertNotNull(row(list(sub), "City walks"));
         assertNotNull(row(list(sub), "Mountain trips"));
     }

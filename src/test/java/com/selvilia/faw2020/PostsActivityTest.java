@@ -44,6 +44,8 @@ public class PostsActivityTest extends AppTest {
         db.addOrRemoveRead(db.getPostById(5));
         db.addOrRemoveFavorite(db.getPostById(5));
         db.addOrRemoveAutoplay(db.getPostById(2));
+        insert("posts", "title", "Sharp knives", "content", "Hone the edge before each use.", "category_id", 2, "child_category_id", 2);
+        insert("posts", "title", "Cold pans", "content", "Let a pan cool before washing it.", "category_id", 2, "child_category_id", 2);
         offline();
         PostsActivity posts = posts(2, 1);
         RecyclerView list = list(posts);
@@ -65,6 +67,10 @@ public class PostsActivityTest extends AppTest {
         assertEquals(View.VISIBLE, bread.findViewById(R.id.iv_read).getVisibility());
         assertEquals(ContextCompat.getColor(posts, R.color.postFavoriteBackground),
                 ((CardView) bread.findViewById(R.id.cv_post)).getCardBackgroundColor().getDefaultColor());
+
+        // Eight posts: an ad follows every fourth, and the eighth is the last row.
+        scrollToEnd(list);
+        assertNotNull(row(list, "Cold pans"));
     }
 
     @Test

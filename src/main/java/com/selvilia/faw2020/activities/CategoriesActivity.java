@@ -96,7 +96,7 @@ public class CategoriesActivity extends AppCompatActivity
 
     private void refrechCatgeoriesByParent(Category category) {
         categoriesList = dataBaseHelper.getCategoriesByParent(category.getId());
-        toolbar.setTitle("" + category.getTitle());
+        setTitle("" + category.getTitle());
         refrechRV(3); // 3 columns
         // inParent makes Back return to the home list instead of leaving the activity.
         inParent = true;
@@ -504,10 +504,10 @@ public class CategoriesActivity extends AppCompatActivity
         public int getItemViewType(int position) {
             if (position == 0) {
                 return TYPE_HEADER;
+            } else if (position == categoryList.size() + Math.round(categoryList.size() / (ITEM_AD_COUNT - 1)) + 1) {
+                return TYPE_FOOTER;
             } else if ((position + 1) % (ITEM_AD_COUNT) == 0) { // +1 is by header row
                 return TYPE_FRAME_LAYOUT;
-            } else if (position == categoryList.size() + Math.round((categoryList.size() + 2) / (ITEM_AD_COUNT)) + 1) {
-                return TYPE_FOOTER;
             } else {
                 return TYPE_ITEM;
             }
@@ -518,11 +518,11 @@ public class CategoriesActivity extends AppCompatActivity
         public int getItemCount() {
             int c;
             if (categoryList.size() + 2 > (ITEM_AD_COUNT - 1)) {
-                // The count is size + 2 + (size + 2) / 3 with integer division, the same ad term
-                // used for the footer index. With 5 categories: 5 + 2 + 2 = 9 rows. An empty list
-                // takes the else branch and gives only the header and footer, at positions 0 and
-                // 1.
-                c = categoryList.size() + 2 + Math.round((categoryList.size() + 2) / (ITEM_AD_COUNT)); // +2 for header and footer rows
+                // The count is size + 2 + size / 2 with integer division (an ad follows every
+                // second category), the same ad term used for the footer index. With 5
+                // categories: 5 + 2 + 2 = 9 rows. An empty list takes the else branch and gives
+                // only the header and footer, at positions 0 and 1.
+                c = categoryList.size() + 2 + Math.round(categoryList.size() / (ITEM_AD_COUNT - 1)); // +2 for header and footer rows
             } else {
                 c = categoryList.size() + 2;
             }

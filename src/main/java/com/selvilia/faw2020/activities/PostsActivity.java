@@ -304,10 +304,11 @@ public class PostsActivity extends AppCompatActivity {
 
         @Override
         public int getItemCount() {
-            // Integer division happens before Math.round, so the rounding changes nothing. With 9
-            // posts: 10 + 10 / 5 = 12 rows. With an empty list only the header row is counted.
+            // Integer division happens before Math.round, so the rounding changes nothing. Posts
+            // fill four of every five positions, so an ad follows every fourth post. With 9
+            // posts: 10 + 9 / 4 = 12 rows. With an empty list only the header row is counted.
             if (postList.size() + 1 > 1)
-                return postList.size() + 1 + Math.round((postList.size() + 1) / ITEM_AD_COUNT);
+                return postList.size() + 1 + Math.round(postList.size() / (ITEM_AD_COUNT - 1));
             else return postList.size() + 1;
         }
 
