@@ -504,7 +504,7 @@ public class CategoriesActivity extends AppCompatActivity
         public int getItemViewType(int position) {
             if (position == 0) {
                 return TYPE_HEADER;
-            } else if (position == categoryList.size() + Math.round(categoryList.size() / (ITEM_AD_COUNT - 1)) + 1) {
+            } else if (position == getItemCount() - 1) {
                 return TYPE_FOOTER;
             } else if ((position + 1) % (ITEM_AD_COUNT) == 0) { // +1 is by header row
                 return TYPE_FRAME_LAYOUT;
@@ -519,9 +519,9 @@ public class CategoriesActivity extends AppCompatActivity
             int c;
             if (categoryList.size() + 2 > (ITEM_AD_COUNT - 1)) {
                 // The count is size + 2 + size / 2 with integer division (an ad follows every
-                // second category), the same ad term used for the footer index. With 5
-                // categories: 5 + 2 + 2 = 9 rows. An empty list takes the else branch and gives
-                // only the header and footer, at positions 0 and 1.
+                // second category); the footer is the last row. With 5 categories: 5 + 2 + 2 = 9
+                // rows. An empty list takes the else branch and gives only the header and footer,
+                // at positions 0 and 1.
                 c = categoryList.size() + 2 + Math.round(categoryList.size() / (ITEM_AD_COUNT - 1)); // +2 for header and footer rows
             } else {
                 c = categoryList.size() + 2;
