@@ -156,6 +156,7 @@ public class CategoriesActivityTest extends AppTest {
         View kitchen = row(list(home), "Kitchen basics");
         assertEquals(View.VISIBLE, kitchen.findViewById(R.id.bgItem).getVisibility());
         kitchen.performClick();
+        settle();
         Dialog dialog = lastDialog();
         assertEquals("Watch ad", text(dialog.getWindow().getDecorView(), R.id.txtLoading));
         dialog.findViewById(R.id.submitRating).performClick();
@@ -173,6 +174,7 @@ public class CategoriesActivityTest extends AppTest {
         StandInAds.setFilling(false);
         CategoriesActivity home = home();
         row(list(home), "Kitchen basics").performClick();
+        settle();
         started(home, PostsActivity.class);
         Dialog dialog = lastDialog();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));

@@ -115,16 +115,27 @@ public class ContentActivityTest extends AppTest {
         assertTrue(player[0].isLooping());
         assertTrue("repeat starts the player", player[0].isPlaying());
         assertEquals(R.drawable.ic_repeat_24dp, drawable(kettle.findViewById(R.id.ib_repeat)));
+        kettle.findViewById(R.id.ib_repeat).performClick();
+        kettle.findViewById(R.id.ib_repeat).performClick();
+        assertTrue("repeat keeps it playing", player[0].isPlaying());
 
         controller.pause();
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).size());
+        assertNotNull(notifications.getNotificationChannel(shadowOf(notifications).getAllNotifications().get(0).getChannelId()));
         assertEquals(intent.getComponent(), shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent)
                 .getSavedIntent().getComponent());
         ContentActivity back = content(2);
         assertEquals(0, shadowOf(notifications).size());
         assertTrue("autoplay loops", player[0].isLooping() && player[0].isPlaying());
         back.finish();
+
+        // Pause and play within 100 ms, then leave: no progress update runs after the release.
+        controller.resume();
+        kettle.findViewById(R.id.ib_play_pause_player).performClick();
+        kettle.findViewById(R.id.ib_play_pause_player).performClick();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     @Test

@@ -82,6 +82,7 @@ public class PostsActivityTest extends AppTest {
         assertEquals(View.GONE, row(list(posts), "Fresh bread").findViewById(R.id.bgItem).getVisibility());
 
         egg.performClick();
+        settle();
         Dialog dialog = lastDialog();
         assertEquals("Watch ad", text(dialog.getWindow().getDecorView(), R.id.txtLoading));
         dialog.findViewById(R.id.submitRating).performClick();

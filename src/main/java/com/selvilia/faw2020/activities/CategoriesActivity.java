@@ -562,6 +562,12 @@ public class CategoriesActivity extends AppCompatActivity
                     public void onAdLoaded() {
                         nativeAdView.shimmerFrameLayoutNative.stopShimmer();
                         nativeAdView.shimmerFrameLayoutNative.setVisibility(View.GONE);
+                        // A holder collapsed by an earlier failure gets its layout's size back.
+                        ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) nativeAdView.nativeAdContainer.getLayoutParams();
+                        marginLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                        int margin = getResources().getDimensionPixelSize(R.dimen.ad_margin);
+                        marginLayoutParams.setMargins(margin, margin, margin, margin);
+                        nativeAdView.nativeAdContainer.setLayoutParams(marginLayoutParams);
 
                     }
 
@@ -730,6 +736,7 @@ public class CategoriesActivity extends AppCompatActivity
                                 // The ad button stays disabled until either a rewarded ad loads or
                                 // the 10-second timer below fires.
                                 showAd.setEnabled(false);
+                                isHandler = true;
 
                                 adNetworks.createRewardedAd(new AdNetworks.CallBacksRewardedAd() {
                                     @Override
@@ -738,16 +745,17 @@ public class CategoriesActivity extends AppCompatActivity
                                         progressBtn.setVisibility(View.GONE);
                                         imgBtn.setVisibility(View.VISIBLE);
                                         txtLoading.setText("Watch ad");
-                                        // isHandler is one field for the whole activity, and
-                                        // nothing here sets it back to true. After any ad has
-                                        // loaded, no later dialog offers the skip option.
+                                        // isHandler is one field for the whole activity; each
+                                        // new dialog sets it back to true.
                                         isHandler = false;
                                     }
 
                                     @Override
                                     public void onAdFailedToLoad() {
-                                        // A failed load opens the category straight away, so a
-                                        // failing ad does not keep the row locked.
+                                        // A failed load closes the dialog and opens the
+                                        // category straight away, so a failing ad does not keep
+                                        // the row locked.
+                                        dialog.dismiss();
                                         setFreeContent(pos - 1);
                                     }
                                 });

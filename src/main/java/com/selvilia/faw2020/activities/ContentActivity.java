@@ -2,6 +2,7 @@ package com.selvilia.faw2020.activities;
 
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
@@ -72,6 +74,7 @@ public class ContentActivity extends AppCompatActivity {
      * removed.
      */
     public static final int NOTIFICATION_ID = 543675543;
+    private static final String CHANNEL_ID = "listening";
     public static ArrayList<App> listApps;
     private static final String TAG = "SplashActivity";
     /**
@@ -317,6 +320,13 @@ public class ContentActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             Bitmap bitmap = BitmapFactory.decodeStream(is);
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             imageView.setImageBitmap(bitmap);
             color = colorPrimary;
         }
@@ -326,12 +336,12 @@ public class ContentActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // The database call flips the stored autoplay value, then the in-memory post is
                 // flipped to match. The branch reads the old value, so these two must stay in
-                // step.
+                // step. Turning repeat on starts a stopped player and leaves a playing one playing.
                 dataBaseHelper.addOrRemoveAutoplay(post);
                 if (post.getAutoplay() == 0) {
                     post.setAutoplay(1);
                     ibRepeat.setImageResource(R.drawable.ic_repeat_24dp);
-                    ibPlayer.performClick();
+                    if (!mediaPlayer.isPlaying()) ibPlayer.performClick();
                     mediaPlayer.setLooping(true);
                 } else {
                     post.setAutoplay(0);
@@ -475,10 +485,12 @@ public class ContentActivity extends AppCompatActivity {
                     pref.updateLargeText(false);
                     prefLargeText = false;
                     tvContent.setTextSize(16);
+                    tvNote.setTextSize(16);
                 } else {
                     pref.updateLargeText(true);
                     prefLargeText = true;
                     tvContent.setTextSize(18);
+                    tvNote.setTextSize(18);
                 }
                 break;
             case R.id.action_help:
@@ -498,10 +510,11 @@ public class ContentActivity extends AppCompatActivity {
      * Runs again every 100 ms while the player is playing. Each run first calls this method, which
      * updates the seek bar and posts the next run, then updates the elapsed-time label. Once
      * playback is paused or done, isPlaying() is false, nothing new is posted and the loop ends.
-     * The field always holds the latest runnable, so removeCallbacks in stopPlayer drops the
-     * pending one.
+     * A pending run is dropped before the next is posted, so only one chain runs even when play
+     * and pause are tapped within 100 ms, and removeCallbacks in stopPlayer drops the last one.
      */
     private void SeekBarProgressUpdater() {
+        handler.removeCallbacks(runNotificationPlayer);
         if (mediaPlayer.isPlaying()) {
             runNotificationPlayer = new Runnable() {
                 @Override
@@ -566,9 +579,9 @@ public class ContentActivity extends AppCompatActivity {
     private void share() {
         String message;
         String title;
-        // With no content, the app itself is shared with its store link. Otherwise the full
-        // content text is shared, with HTML stripped.
-        if (post.getContent() == null) {
+        // With no or empty content, the app itself is shared with its store link. Otherwise the
+        // full content text is shared, with HTML stripped.
+        if (post.getContent() == null || post.getContent().equals("")) {
             title = getString(R.string.app_name);
             message = String.format(getString(R.string.shar_this_app), title) + " https://play.google.com/store/apps/details?id=com.selvilia.faw2020";
 
@@ -595,8 +608,8 @@ public class ContentActivity extends AppCompatActivity {
     /**
      * Leaving the screen while audio plays posts a notification that reopens this activity. It
      * uses the same intent, so the same post id. CLEAR_TOP with SINGLE_TOP reuses the existing
-     * instance when it is on top. onCreate cancels this notification with the same
-     * NOTIFICATION_ID.
+     * instance when it is on top. onCreate, and onDestroy once the player is gone, cancel this
+     * notification with the same NOTIFICATION_ID.
      */
     @Override
     protected void onPause() {
@@ -612,7 +625,12 @@ public class ContentActivity extends AppCompatActivity {
                 PendingIntent pIntent = PendingIntent.getActivity(this, 0,
                         intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
-                Notification notification = new NotificationCompat.Builder(this)
+                // From Android 8 a notification is only shown on a channel that exists.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                            getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+                }
+                Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setTicker(getString(R.string.app_name))
                         .setWhen(0)
@@ -771,8 +789,9 @@ public class ContentActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         // Releases the player before the activity is torn down so audio and scheduled updates stop
-        // with it.
+        // with it, and removes the "listening" notification that onPause may have posted.
         stopPlayer();
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
         super.onDestroy();
     }
 }

@@ -117,6 +117,13 @@ public class PostsActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             bmpCategory = BitmapFactory.decodeStream(ims);
+            if (ims != null) {
+                try {
+                    ims.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             color = colorPrimary;
         }
 
@@ -360,6 +367,12 @@ public class PostsActivity extends AppCompatActivity {
                     public void onAdLoaded() {
                         nativeAdView.shimmerFrameLayoutNative.stopShimmer();
                         nativeAdView.shimmerFrameLayoutNative.setVisibility(View.GONE);
+                        // A holder collapsed by an earlier failure gets its layout's size back.
+                        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) nativeAdView.nativeAdContainer.getLayoutParams();
+                        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                        int margin = getResources().getDimensionPixelSize(R.dimen.ad_margin);
+                        params.setMargins(margin, margin, margin, margin);
+                        nativeAdView.nativeAdContainer.setLayoutParams(params);
                     }
 
                     @Override
@@ -474,6 +487,8 @@ public class PostsActivity extends AppCompatActivity {
 
             holder.bgItem.setVisibility(View.VISIBLE);
             holder.items.setVisibility(View.GONE);
+            // A recycled holder may still carry a free row's bookmark listener.
+            holder.rootView.setOnLongClickListener(null);
 
             holder.rootView.setOnClickListener(new View.OnClickListener() {
 
@@ -494,6 +509,7 @@ public class PostsActivity extends AppCompatActivity {
                     // Disabled until either the rewarded ad loads or the 10 second timer offers a
                     // skip.
                     submitRating.setEnabled(false);
+                    isHandler = true;
                     // cas de charge du video rewarded, au cas contraire lance une autre action
 
                     adNetworks.createRewardedAd(new AdNetworks.CallBacksRewardedAd() {
@@ -508,8 +524,9 @@ public class PostsActivity extends AppCompatActivity {
 
                         @Override
                         public void onAdFailedToLoad() {
-                            // If the ad fails to load, the post opens directly while the dialog is
-                            // still showing.
+                            // If the ad fails to load, the dialog closes and the post opens
+                            // directly.
+                            dialog.dismiss();
                             post = postList.get(position - 1);
                             ForAll.goToContent(PostsActivity.this, post);
                         }

@@ -1,6 +1,8 @@
 package com.selvilia.faw2020.adManager;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -72,10 +74,13 @@ public class AdNetworks {
         });
     }
 
+    /** Answers on the main thread's next turn, as a network answers a load later, never at once. */
     public void createRewardedAd(CallBacksRewardedAd callBacks) {
-        rewardedAd = StandInAds.loadFullScreen(true);
-        if (rewardedAd != null) callBacks.onAdLoaded();
-        else callBacks.onAdFailedToLoad();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            rewardedAd = StandInAds.loadFullScreen(true);
+            if (rewardedAd != null) callBacks.onAdLoaded();
+            else callBacks.onAdFailedToLoad();
+        });
     }
 
     /** Shows the loaded rewarded ad; the callback runs once its reward is earned. */
