@@ -625,9 +625,10 @@ public class ContentActivity extends AppCompatActivity {
                 PendingIntent pIntent = PendingIntent.getActivity(this, 0,
                         intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
+                NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 // From Android 8 a notification is only shown on a channel that exists.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    mNotifyMgr.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                             getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
                 }
                 Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
@@ -639,7 +640,6 @@ public class ContentActivity extends AppCompatActivity {
                         .setStyle(inboxStyle)
                         .setContentIntent(pIntent)
                         .setContentText(String.format(getString(R.string.lesting_music), title)).build();
-                NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 mNotifyMgr.notify(NOTIFICATION_ID, notification);
             }
         }
