@@ -97,7 +97,7 @@ public class ContentActivityTest extends AppTest {
         ContentActivity kettle = controller.get();
         View screen = kettle.getWindow().getDecorView();
         assertEquals(View.VISIBLE, kettle.findViewById(R.id.ll_player).getVisibility());
-        assertEquals("02:05", text(screen, R.id.tv_end_timer_player));
+        assertEquals("2:05", text(screen, R.id.tv_end_timer_player));
 
         kettle.findViewById(R.id.ib_play_pause_player).performClick();
         assertTrue(player[0].isPlaying());
@@ -106,7 +106,7 @@ public class ContentActivityTest extends AppTest {
         seekBar.setProgress(65000);
         seekBar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertEquals("01:05", text(screen, R.id.tv_start_timer_player));
+        assertEquals("1:05", text(screen, R.id.tv_start_timer_player));
         kettle.findViewById(R.id.ib_play_pause_player).performClick();
         assertFalse(player[0].isPlaying());
 

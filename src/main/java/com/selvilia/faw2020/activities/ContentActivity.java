@@ -259,9 +259,9 @@ public class ContentActivity extends AppCompatActivity {
                 descriptor.close();
                 mediaPlayer.prepare();
                 mediaFileLengthInMilliseconds = mediaPlayer.getDuration();
-                // Two-digit minutes and seconds: 125000 ms reads "02:05".
+                // Minutes, then two-digit seconds, as in the "0:00" reset label: 125000 ms reads "2:05".
                 int mediaSec = mediaFileLengthInMilliseconds / 1000 % 60;
-                String mediaLength = String.format("%02d:%02d", mediaFileLengthInMilliseconds / 60000 % 60, mediaSec);
+                String mediaLength = String.format("%d:%02d", mediaFileLengthInMilliseconds / 60000 % 60, mediaSec);
                 tvEndtimePlayer.setText(mediaLength);
 
                 ibPlayer.setOnClickListener(new View.OnClickListener() {
@@ -524,7 +524,7 @@ public class ContentActivity extends AppCompatActivity {
                     int pos = mediaPlayer.getCurrentPosition();
 
                     int mediaSec = pos / 1000 % 60;
-                    String mediaLength = String.format("%02d:%02d", pos / 60000 % 60, mediaSec);
+                    String mediaLength = String.format("%d:%02d", pos / 60000 % 60, mediaSec);
                     tvStarttimePlayer.setText(mediaLength);
 
                 }
