@@ -65,9 +65,8 @@ public class PostsActivity extends AppCompatActivity {
     AdNetworks adNetworks;
     boolean isInterstitialReady = false;
     /**
-     * Activity-wide, not per dialog. Only the rewarded-ad load callback in setVipPost clears it,
-     * and nothing here sets it back, so after any rewarded ad has loaded, later VIP dialogs never
-     * switch to the skip button.
+     * Activity-wide, not per dialog. Each new VIP dialog sets it to true and the rewarded-ad load
+     * callback in setVipPost clears it, so the skip button is offered only while no ad has loaded.
      */
     boolean isHandler = true;
     private Setting_preference pref;
