@@ -877,8 +877,8 @@ public class CategoriesActivity extends AppCompatActivity
             private final TextView tvFooter;
             private final View rootView;
             private final CardView cvCategory;
-            private final android.widget.RelativeLayout rlCategory;
-            private final android.widget.RelativeLayout bgItem;
+            private final RelativeLayout rlCategory;
+            private final RelativeLayout bgItem;
 
             public ViewHolder(View itemView) {
                 super(itemView);

@@ -732,11 +732,11 @@ public class ContentActivity extends AppCompatActivity {
                             myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             myDialog.setContentView(R.layout.other_apps_interstitiel_dialog);
 
-                            ImageView ivLogo = (ImageView) myDialog.findViewById(R.id.ivLogo);
-                            TextView tvTitle = (TextView) myDialog.findViewById(R.id.tvTitle);
-                            TextView tvDescription = (TextView) myDialog.findViewById(R.id.tvDescription);
-                            Button btnNo = (Button) myDialog.findViewById(R.id.btnNo);
-                            Button btnYes = (Button) myDialog.findViewById(R.id.btnYes);
+                            ImageView ivLogo = myDialog.findViewById(R.id.ivLogo);
+                            TextView tvTitle = myDialog.findViewById(R.id.tvTitle);
+                            TextView tvDescription = myDialog.findViewById(R.id.tvDescription);
+                            Button btnNo = myDialog.findViewById(R.id.btnNo);
+                            Button btnYes = myDialog.findViewById(R.id.btnYes);
 
                             Glide.with(this)
                                     .load(listApps.get(i).getBackground())

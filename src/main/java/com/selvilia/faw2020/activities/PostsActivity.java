@@ -167,9 +167,9 @@ public class PostsActivity extends AppCompatActivity {
                     final Dialog myDialog = new Dialog(PostsActivity.this);
                     myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     myDialog.setContentView(R.layout.dialog_vote);
-                    TextView title = (TextView) myDialog.findViewById(R.id.tvDialogTitle);
-                    Button exitButton = (Button) myDialog.findViewById(R.id.btnExit);
-                    Button confirmButton = (Button) myDialog.findViewById(R.id.btnConfirm);
+                    TextView title = myDialog.findViewById(R.id.tvDialogTitle);
+                    Button exitButton = myDialog.findViewById(R.id.btnExit);
+                    Button confirmButton = myDialog.findViewById(R.id.btnConfirm);
 
                     title.setText(String.format(getString(R.string.vote_message), getString(R.string.app_name)));
 
