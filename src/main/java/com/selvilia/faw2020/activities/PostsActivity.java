@@ -504,7 +504,6 @@ public class PostsActivity extends AppCompatActivity {
                     TextView txtLoading = dialog.findViewById(R.id.txtLoading);
                     TextView cancelTxt = dialog.findViewById(R.id.cancelTxt);
 
-                    Handler handler = new Handler();
                     // Disabled until either the rewarded ad loads or the 10 second timer offers a
                     // skip.
                     submitRating.setEnabled(false);
