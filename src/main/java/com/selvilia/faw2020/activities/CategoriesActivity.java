@@ -235,7 +235,7 @@ public class CategoriesActivity extends AppCompatActivity
         // Created with no text and not shown here.
         snackbar = Snackbar.make(recyclerView, null, Snackbar.LENGTH_LONG);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permissionList();
         }
 
@@ -272,7 +272,7 @@ public class CategoriesActivity extends AppCompatActivity
     private void permissionList() {
         // The runtime request is skipped on API 33 only. Every other level from 23 up goes through
         // the check.
-        if (Build.VERSION.SDK_INT != 33) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.TIRAMISU) {
             List<String> listPermissionsNeeded = new ArrayList<>();
             List<String> permissionmessage = new ArrayList<>();
 

@@ -404,7 +404,7 @@ public class ContentActivity extends AppCompatActivity {
             YoutubeFragment frag = new YoutubeFragment();
 
             Bundle args = new Bundle();
-            args.putString("com.selvilia.faw2020.models.YOUTUBE_ID", post.getYoutube());
+            args.putString(YoutubeFragment.YOUTUBE_ID, post.getYoutube());
             frag.setArguments(args);
 
             getSupportFragmentManager().beginTransaction().replace(R.id.youtube_view, frag).addToBackStack(null).commit();
