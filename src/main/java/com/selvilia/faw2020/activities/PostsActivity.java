@@ -497,7 +497,7 @@ public class PostsActivity extends AppCompatActivity {
                     dialog.setCancelable(true);
                     dialog.setContentView(R.layout.dialog_show_ad);
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-                    RelativeLayout submitRating = dialog.findViewById(R.id.submitRating);
+                    RelativeLayout showAd = dialog.findViewById(R.id.submitRating);
 
                     ProgressBar progressBtn = dialog.findViewById(R.id.progressBtn);
                     ImageView imgBtn = dialog.findViewById(R.id.imgBtn);
@@ -506,14 +506,14 @@ public class PostsActivity extends AppCompatActivity {
 
                     // Disabled until either the rewarded ad loads or the 10 second timer offers a
                     // skip.
-                    submitRating.setEnabled(false);
+                    showAd.setEnabled(false);
                     isHandler = true;
                     // cas de charge du video rewarded, au cas contraire lance une autre action
 
                     adNetworks.createRewardedAd(new AdNetworks.CallBacksRewardedAd() {
                         @Override
                         public void onAdLoaded() {
-                            submitRating.setEnabled(true);
+                            showAd.setEnabled(true);
                             progressBtn.setVisibility(View.GONE);
                             imgBtn.setVisibility(View.VISIBLE);
                             txtLoading.setText("Watch ad");
@@ -536,12 +536,12 @@ public class PostsActivity extends AppCompatActivity {
                         // After 10000 ms, if no rewarded ad has loaded, the same button becomes a
                         // skip button that dismisses the dialog and opens the post.
                         if (isHandler) {
-                            submitRating.setEnabled(true);
+                            showAd.setEnabled(true);
                             progressBtn.setVisibility(View.GONE);
                             imgBtn.setVisibility(View.VISIBLE);
                             imgBtn.setImageResource(R.drawable.skip_ad);
                             txtLoading.setText("Skip this ad");
-                            submitRating.setOnClickListener(skipView -> {
+                            showAd.setOnClickListener(skipView -> {
                                 dialog.dismiss();
                                 post = postList.get(position - 1);
                                 ForAll.goToContent(PostsActivity.this, post);
@@ -554,7 +554,7 @@ public class PostsActivity extends AppCompatActivity {
 
                     // This listener is set right away, but the button only becomes clickable once
                     // it is enabled above. The timer's skip path replaces this listener.
-                    submitRating.setOnClickListener(watchView -> {
+                    showAd.setOnClickListener(watchView -> {
 
                         dialog.dismiss();
                         // Affichage du video rewarded
