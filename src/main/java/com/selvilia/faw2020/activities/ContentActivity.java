@@ -88,7 +88,7 @@ public class ContentActivity extends AppCompatActivity {
     FrameLayout frameLayoutNative;
     RelativeLayout nativeAdContainer;
     ShimmerFrameLayout shimmerFrameLayoutNative;
-    private Runnable runNotificationPlayer;
+    private Runnable runSeekBarProgress;
     private FloatingActionButton fab;
     private ImageButton ibPlayer, ibRepeat;
     private Toolbar toolbar;
@@ -514,9 +514,9 @@ public class ContentActivity extends AppCompatActivity {
      * and pause are tapped within 100 ms, and removeCallbacks in stopPlayer drops the last one.
      */
     private void SeekBarProgressUpdater() {
-        handler.removeCallbacks(runNotificationPlayer);
+        handler.removeCallbacks(runSeekBarProgress);
         if (mediaPlayer.isPlaying()) {
-            runNotificationPlayer = new Runnable() {
+            runSeekBarProgress = new Runnable() {
                 @Override
                 public void run() {
                     // Updating progress bar
@@ -530,7 +530,7 @@ public class ContentActivity extends AppCompatActivity {
                 }
             };
             sbPlayer.setProgress(mediaPlayer.getCurrentPosition());
-            handler.postDelayed(runNotificationPlayer, 100);
+            handler.postDelayed(runSeekBarProgress, 100);
         }
     }
 
@@ -550,7 +550,7 @@ public class ContentActivity extends AppCompatActivity {
             tvStarttimePlayer.startAnimation(anim);
             ibPlayer.setImageResource(R.drawable.ic_play_circle_outline_72dp);
         }
-        handler.removeCallbacks(runNotificationPlayer);
+        handler.removeCallbacks(runSeekBarProgress);
     }
 
     /**
