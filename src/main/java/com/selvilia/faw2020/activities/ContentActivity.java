@@ -70,8 +70,8 @@ import org.json.JSONObject;
 
 public class ContentActivity extends AppCompatActivity {
     /**
-     * Shared by notify in onPause and cancel in onCreate so the same notification is replaced or
-     * removed.
+     * Shared by notify in onPause and cancel in onCreate and onDestroy so the same notification is
+     * replaced or removed.
      */
     public static final int NOTIFICATION_ID = 543675543;
     private static final String CHANNEL_ID = "listening";
