@@ -563,11 +563,7 @@ public class CategoriesActivity extends AppCompatActivity
                         nativeAdView.shimmerFrameLayoutNative.stopShimmer();
                         nativeAdView.shimmerFrameLayoutNative.setVisibility(View.GONE);
                         // A holder collapsed by an earlier failure gets its layout's size back.
-                        ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) nativeAdView.nativeAdContainer.getLayoutParams();
-                        marginLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                        int margin = getResources().getDimensionPixelSize(R.dimen.ad_margin);
-                        marginLayoutParams.setMargins(margin, margin, margin, margin);
-                        nativeAdView.nativeAdContainer.setLayoutParams(marginLayoutParams);
+                        ForAll.restoreAdRow(nativeAdView.nativeAdContainer);
 
                     }
 

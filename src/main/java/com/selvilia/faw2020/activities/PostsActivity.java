@@ -367,11 +367,7 @@ public class PostsActivity extends AppCompatActivity {
                         nativeAdView.shimmerFrameLayoutNative.stopShimmer();
                         nativeAdView.shimmerFrameLayoutNative.setVisibility(View.GONE);
                         // A holder collapsed by an earlier failure gets its layout's size back.
-                        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) nativeAdView.nativeAdContainer.getLayoutParams();
-                        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                        int margin = getResources().getDimensionPixelSize(R.dimen.ad_margin);
-                        params.setMargins(margin, margin, margin, margin);
-                        nativeAdView.nativeAdContainer.setLayoutParams(params);
+                        ForAll.restoreAdRow(nativeAdView.nativeAdContainer);
                     }
 
                     @Override

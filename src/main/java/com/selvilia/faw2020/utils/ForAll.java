@@ -3,6 +3,8 @@ package com.selvilia.faw2020.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -31,6 +33,15 @@ public class ForAll {
         activity.setSupportActionBar(toolbar);
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(view -> activity.finish());
+    }
+
+    /** Gives a native-ad row that an earlier failed load collapsed its layout's height and margins back. */
+    public static void restoreAdRow(View container) {
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) container.getLayoutParams();
+        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        int margin = container.getResources().getDimensionPixelSize(R.dimen.ad_margin);
+        params.setMargins(margin, margin, margin, margin);
+        container.setLayoutParams(params);
     }
 
     public static void share(Context context, String text) {
