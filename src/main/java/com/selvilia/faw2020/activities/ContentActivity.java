@@ -259,10 +259,7 @@ public class ContentActivity extends AppCompatActivity {
                 descriptor.close();
                 mediaPlayer.prepare();
                 mediaFileLengthInMilliseconds = mediaPlayer.getDuration();
-                // Minutes, then two-digit seconds, as in the "0:00" reset label: 125000 ms reads "2:05".
-                int mediaSec = mediaFileLengthInMilliseconds / 1000 % 60;
-                String mediaLength = String.format("%d:%02d", mediaFileLengthInMilliseconds / 60000 % 60, mediaSec);
-                tvEndtimePlayer.setText(mediaLength);
+                tvEndtimePlayer.setText(timeLabel(mediaFileLengthInMilliseconds));
 
                 ibPlayer.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -522,16 +519,18 @@ public class ContentActivity extends AppCompatActivity {
                     // Updating progress bar
                     SeekBarProgressUpdater();
                     int pos = mediaPlayer.getCurrentPosition();
-
-                    int mediaSec = pos / 1000 % 60;
-                    String mediaLength = String.format("%d:%02d", pos / 60000 % 60, mediaSec);
-                    tvStarttimePlayer.setText(mediaLength);
+                    tvStarttimePlayer.setText(timeLabel(pos));
 
                 }
             };
             sbPlayer.setProgress(mediaPlayer.getCurrentPosition());
             handler.postDelayed(runSeekBarProgress, 100);
         }
+    }
+
+    /** Minutes, then two-digit seconds, as in the "0:00" reset label: 125000 ms reads "2:05". */
+    private static String timeLabel(int milliseconds) {
+        return String.format("%d:%02d", milliseconds / 60000 % 60, milliseconds / 1000 % 60);
     }
 
     /**
